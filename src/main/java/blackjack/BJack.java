@@ -72,7 +72,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 		
 		boolean copy = unconditional;
 		
-		destroyApp2(false);
+		notifyDestroyed2();
 	}
 	
 	public void pauseApp()
@@ -114,19 +114,14 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 					}
 					
 					//get the saved option flags
-					soundOption = readFlag(2, canvas.getDefaultSound());
-					vibrateOption = readFlag(3, canvas.getDefaultVibrate());
-					lightOption = readFlag(4, canvas.getDefaultLight());
-				
-					//set all options to false
-					soundOption = false;
-					vibrateOption = false;
-					lightOption = false;
+					soundOption = readFlag(2, canvas.isSoundControllable());
+					vibrateOption = readFlag(3, canvas.isVibraControllable());
+					lightOption = readFlag(4, canvas.isFlashControllable());
 
 					//apply options
-					canvas.setSound(soundOption);
-					canvas.setVibrate(vibrateOption);
-					canvas.setLight(lightOption);
+					canvas.setSoundEnabled(soundOption);
+					canvas.setVibraEnabled(vibrateOption);
+					canvas.setFlashEnabled(lightOption);
 					
 					recordStore.closeRecordStore();
 				}
@@ -140,7 +135,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 				recordStore = null;
 				
 				//display the balance
-				props.setProperty("account.text", "Balance: " + Integer.toString(balance));
+				props.put("account.text", "Balance: " + Integer.toString(balance));
 			}
 			catch (Throwable t) {}
 			
@@ -196,14 +191,14 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 		// Winnings are folded in first, so the saved balance includes anything not yet collected.
 		balance = balance + winnings;
 		winnings = 0;
-		soundOption = canvas.isSoundOn();
-		vibrateOption = canvas.isVibrateOn();
-		lightOption = canvas.isLightOn();
+		soundOption = canvas.isSoundEnabled();
+		vibrateOption = canvas.isVibraEnabled();
+		lightOption = canvas.isFlashEnabled();
 		
 		if (updateDisplay)
 		{
 			//show the new balance
-			props.setProperty("account.text", "Balance: " + Integer.toString(balance));
+			props.put("account.text", "Balance: " + Integer.toString(balance));
 			//update if we're looking at the balance screen too
 			Context c1 = findContext("account");
 				
@@ -340,7 +335,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 				refreshBet();
 				
 				//show the table layout with no cards animation
-				canvas.setAnimation(0);
+				canvas.playSound(0);
 								
 				//reset the rounds hands ready for play
 				resetRound();
@@ -410,7 +405,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			gameState = 1;
 			
 			//show the drawing animation
-			canvas.setAnimation(1);
+			canvas.playSound(1);
 			
 			//hide the bet controls
 			Context betCtx = findContext("main.bet");
@@ -448,12 +443,12 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			if (playingSplit && !splitHand.isBust())
 			{
 				splitHand.addCard(deck.nextCard(), true);
-				canvas.setAnimation(1);
+				canvas.playSound(1);
 			}
 			if (!playingSplit && !playerHand.isBust())
 			{
 				playerHand.addCard(deck.nextCard(), true);
-				canvas.setAnimation(1);
+				canvas.playSound(1);
 			}
 			
 			// Pause so the draw animation plays before bust is checked.
@@ -499,7 +494,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 					// After a split the player hand holds one card, so it gets its second card
 					// here.
 					playerHand.addCard(deck.nextCard(), true);
-					canvas.setAnimation(1);
+					canvas.playSound(1);
 					playingSplit = false;
 				}
 				gameState = 2;
@@ -564,7 +559,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			  		
 			  	splitHand.revealCards();
 			  	//show splitting animation
-			  	canvas.setAnimation(1);
+			  	canvas.playSound(1);
 			  	
 			  	//split the hand
 			  	splitHand.addCard(playerHand.takeLastCard(), true);
@@ -606,7 +601,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			else
 			{
 				//show the drawing animation
-				canvas.setAnimation(1);
+				canvas.playSound(1);
 
 				//move on to the player hand and deal a card into it
 				playerHand.addCard(deck.nextCard(), true);
@@ -697,7 +692,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 	private void startInsuranceCheck()
 	{
 		//show insurance animation
-		canvas.setAnimation(3);
+		canvas.playSound(3);
 		//start insurance thread
 		new InsuranceCheckThread(this).start();
 	}
@@ -753,9 +748,9 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 	private void startSettleThread()
 	{
 		//show settle animation
-	  	canvas.setAnimation(2);
+	  	canvas.playSound(2);
 	  	
-	  	canvas.beginSettle();
+	  	canvas.startFeedback();
 	  	//start settle thread
 	  	new RoundSettlerThread(this).start();
 	}
@@ -855,7 +850,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 	 * Images are loaded once at class load and keyed by their path string. A path that fails to
 	 * open is left out of the table.
 	 */
-	private static final String[] imagePaths = { "/splash1.png", "/splash2.png", "/cards.png", " /table.png", "/menu.png" };
+	private static final String[] imagePaths = { "/splash1.png", "/splash2.png", "/cards.png", "/table.png", "/menu.png" };
 	static
 	{
 		images = new Hashtable();

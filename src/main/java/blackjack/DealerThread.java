@@ -32,7 +32,7 @@ final class DealerThread extends Thread
     // the dealer draws until 17 or more, bust or five cards
     while ((!BJack.getDealerHand(this.game).isBust()) && (BJack.getDealerHand(this.game).getTotal() < 17) && (!BJack.getDealerHand(this.game).isFull()))
     {
-      this.game.canvas.setAnimation(1);
+      this.game.canvas.playSound(1);
       BJack.getDealerHand(this.game).addCard(BJack.getDeck(this.game).nextCard(), true);
       synchronized (this.game.wakeUpLock)
       {

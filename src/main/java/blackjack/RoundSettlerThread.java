@@ -22,7 +22,7 @@ final class RoundSettlerThread extends Thread
       }
       catch (InterruptedException e) {}
     }
-    this.game.canvas.endSettle();
+    this.game.canvas.stopFeedback();
     synchronized (this.game.wakeUpLock)
     {
       try

@@ -17,7 +17,7 @@ public final class DelimitedTokenizer {
     public DelimitedTokenizer(String input, char delimiter) {
         this.input = input;
         delimiters = new char[1];
-        delimiters[0] = ',';
+        delimiters[0] = delimiter;
     }
 
     public DelimitedTokenizer(String input, char[] delimiters) {
