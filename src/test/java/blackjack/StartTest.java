@@ -8,13 +8,11 @@ import java.util.Vector;
 
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Headless;
 
 public class StartTest {
 	@Test
 	public void startShowsTheSplashesThenTheStartMenuWithNothingSaved() throws Exception {
-		Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "blackjack.BJack" });
-		final BJack game = (BJack) MIDletBridge.getCurrentMIDlet();
+		final BJack game = Host.start("memory");
 		final Vector seen = new Vector();
 		Host.waitFor(() -> {
 			String shown = String.valueOf(game.getContext());

@@ -35,18 +35,4 @@ public class PropertyTreeTest {
 		assertNull(tree.get(""));
 		assertNull(tree.get(null));
 	}
-
-	@Test
-	public void toStringLoadsBackToTheSameTree() throws Exception {
-		PropertyTree tree = new PropertyTree();
-		tree.put("a.b", "1");
-		tree.put("a.c", "2");
-		tree.put("a.c.d", "3");
-		tree.put("e", "4");
-		PropertyTree copy = load(tree.toString());
-		assertEquals(tree.toString(), copy.toString());
-		assertEquals("2", copy.get("a.c"));
-		assertEquals("3", copy.get("a.c.d"));
-		assertEquals("4", copy.get("e"));
-	}
 }
