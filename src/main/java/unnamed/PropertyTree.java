@@ -126,7 +126,7 @@ public final class PropertyTree {
 
             // End of stream right after the name leaves the node's value unset.
             if ((key = is.read()) == -1) break;
-            while (isWhitespace((char) key))
+            while (key == ' ' || key == '\t')
                 if ((key = is.read()) == -1) return;
             for (; ; ) {
                 if (key == '\r' || key == '\n') break;

@@ -32,17 +32,25 @@ public final class SoundCanvas extends Canvas implements FeedbackDevice {
         for (int i = 0; i < sounds.length; i++) {
             sounds[i] = null;
             // Tries extension and MIME pairs in order; any Throwable moves on to the next pair.
-            for (int j = 0; j < soundExtensions.length; j++)
+            for (int j = 0; j < soundExtensions.length; j++) {
+                InputStream in = null;
                 try {
-                    InputStream in = getClass().getResourceAsStream("/sound" + i + soundExtensions[j]);
+                    in = getClass().getResourceAsStream("/sound" + i + soundExtensions[j]);
                     sounds[i] = Manager.createPlayer(in, soundMimeTypes[j]);
                     sounds[i].prefetch();
                     ((VolumeControl) sounds[i].getControl("VolumeControl")).setLevel(70);
                     in.close();
                     break;
                 } catch (Throwable t) {
+                    //a failed pair closes what it opened before the next is tried
+                    try {
+                        if (sounds[i] != null) sounds[i].close();
+                        if (in != null) in.close();
+                    } catch (Throwable e) {
+                    }
                     sounds[i] = null;
                 }
+            }
         }
     }
 

@@ -33,6 +33,9 @@ public final class TaskScheduler implements Runnable {
 		shutdown = true;
 		queue.clear();
 		synchronized (wakeLock) {
+			synchronized (selectLock) {
+				notified = true;
+			}
 			wakeLock.notifyAll();
 		}
 	}
@@ -84,6 +87,9 @@ public final class TaskScheduler implements Runnable {
 				worker = new Thread(this);
 				worker.start();
 			} else {
+				synchronized (selectLock) {
+					notified = true;
+				}
 				wakeLock.notifyAll();
 			}
 		}
@@ -171,7 +177,7 @@ public final class TaskScheduler implements Runnable {
 				drainQueue();
 				// Waits up to 5000 ms or until the nearest future deadline, with no wait if one is
 				// due. Waits of 10 ms or less are skipped, and schedule or stop cut the wait
-				// short.
+				// short, or skip it when they came after pickOverdueTask cleared notified.
 				long sleep = 5000, now = System.currentTimeMillis();
 				for (int j = 0; j < taskCount; j++) {
 					if (tasks[j].isReady()) {
@@ -188,7 +194,8 @@ public final class TaskScheduler implements Runnable {
 				}
 				if (sleep > 10L)
 					synchronized (wakeLock) {
-						wakeLock.wait(sleep);
+						if (!notified)
+							wakeLock.wait(sleep);
 					}
 				// Drops tasks that are neither ready nor held, keeping order.
 				for (int j = 0; j < taskCount; ) {
@@ -202,6 +209,8 @@ public final class TaskScheduler implements Runnable {
 						}
 						taskCount--;
 						tasks[taskCount] = null;
+					} else {
+						j++;
 					}
 				}
 			}

@@ -2,6 +2,7 @@ package blackjack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -79,6 +80,7 @@ public class AccountTest {
 		game = Host.boot("file");
 		assertEquals(50, BJack.getBalance(game));
 		assertFalse(game.canvas.isSoundEnabled());
+		assertTrue(game.canvas.isVibraEnabled());
 		assertFalse(game.canvas.isFlashEnabled());
 		Host.choose(game, 1);
 		assertEquals("Balance: 50", balanceShown(game));

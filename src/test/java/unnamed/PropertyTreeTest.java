@@ -16,11 +16,13 @@ public class PropertyTreeTest {
 
 	@Test
 	public void loadReadsNamesLeadingDotsAndEscapes() throws Exception {
-		PropertyTree tree = load("main.dhand.pos:2,18\n..step 22,0\n.bet:Up/Down bet, Fire deal\ntext:a\\\\nb\\t\n");
+		PropertyTree tree = load("main.dhand.pos:2,18\n..step 22,0\n.bet:Up/Down bet, Fire deal\ntext:a\\\\nb\\t\nblank:\nlast:z\n");
 		assertEquals("2,18", tree.get("main.dhand.pos"));
 		assertEquals("22,0", tree.get("main.dhand.step"));
 		assertEquals("Up/Down bet, Fire deal", tree.get("main.bet"));
 		assertEquals("a\nb\\t", tree.get("text"));
+		assertEquals("", tree.get("blank"));
+		assertEquals("z", tree.get("last"));
 	}
 
 	@Test

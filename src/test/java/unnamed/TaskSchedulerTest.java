@@ -44,4 +44,31 @@ public class TaskSchedulerTest {
 		Thread.sleep(300);
 		assertEquals(30, log.length());
 	}
+
+	@Test
+	public void aTaskHeldByAnotherSchedulerHoldsUpNothingElse() throws Exception {
+		TaskScheduler first = new TaskScheduler("first"), other = new TaskScheduler("other");
+		final StringBuffer log = new StringBuffer();
+		//its first run keeps it held by other for 1.5 s
+		ScheduledAction slow = new ScheduledAction() {
+			public void run() {
+				if (log.length() > 0)
+					return;
+				log.append("s");
+				try {
+					Thread.sleep(1500);
+				} catch (InterruptedException e) {
+				}
+			}
+		};
+		other.schedule(0, slow);
+		Thread.sleep(100);
+		first.schedule(0, slow);
+		Thread.sleep(100);
+		first.schedule(0, note(log, "y"));
+		Thread.sleep(300);
+		assertEquals("sy", log.toString());
+		first.stop();
+		other.stop();
+	}
 }
