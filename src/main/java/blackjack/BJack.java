@@ -200,13 +200,13 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			//show the new balance
 			props.put("account.text", "Balance: " + Integer.toString(balance));
 			//update if we're looking at the balance screen too
-			Context c1 = findContext("account");
+			Context accountCtx = findContext("account");
 				
-			if (c1 != null)
+			if (accountCtx != null)
 			{
-				if (c1.getChild(0) != null)
+				if (accountCtx.getChild(0) != null)
 				{
-					c1.getChild(0).setText("Balance: " + Integer.toString(balance), font, 16);
+					accountCtx.getChild(0).setText("Balance: " + Integer.toString(balance), font, 16);
 				}
 			}
 		}
@@ -322,11 +322,11 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 				}
 				
 				//hide the split hand display
-				Context c1 = findContext("main.shand");
+				Context splitCtx = findContext("main.shand");
 				
-				if (c1 != null)
+				if (splitCtx != null)
 				{
-					c1.setVisible(false);
+					splitCtx.setVisible(false);
 				}
 				
 				//show the correct values
@@ -547,10 +547,10 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 				gameState = 1;
 			  	
 				//show the split hand display
-				Context c1 = findContext("main.shand");
-				if (c1 != null)
+				Context splitCtx = findContext("main.shand");
+				if (splitCtx != null)
 				{
-					c1.setVisible(true);
+					splitCtx.setVisible(true);
 				}
 			  	
 				//start splitting		
@@ -700,11 +700,11 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 	private void resetRound()
 	{
 		//show the bet controls
-		Context c1 = findContext("main.bet");
+		Context ctx = findContext("main.bet");
 		
-		if (c1 != null)
+		if (ctx != null)
 		{
-			c1.setVisible(true);
+			ctx.setVisible(true);
 		}
 			
 		//if the bet is too high (user has changed balance, reduce it)
@@ -729,10 +729,10 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 		splitHand.reset();
 		
 		//hide the split hand
-		c1 = findContext("main.shand");
-		if (c1 != null)
+		ctx = findContext("main.shand");
+		if (ctx != null)
 		{
-			c1.setVisible(false);
+			ctx.setVisible(false);
 		}
 		
 		//set the state to start (waiting to deal)

@@ -4,9 +4,9 @@ final class DealerThread extends Thread
 {
   private final BJack game;
   
-  DealerThread(BJack paramBJack)
+  DealerThread(BJack game)
   {
-    this.game = paramBJack;
+    this.game = game;
   }
   
   /**

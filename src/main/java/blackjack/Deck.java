@@ -56,20 +56,20 @@ public final class Deck
    */
   public final String toString()
   {
-    StringBuffer localStringBuffer = new StringBuffer("index: ");
-    localStringBuffer.append(this.nextIndex);
-    localStringBuffer.append("\n");
+    StringBuffer buffer = new StringBuffer("index: ");
+    buffer.append(this.nextIndex);
+    buffer.append("\n");
     
     for (int j = this.nextIndex; j < 52; j++)
     {
-      localStringBuffer.append(this.cards[j]);
-      localStringBuffer.append(" ");
+      buffer.append(this.cards[j]);
+      buffer.append(" ");
     }
     for (int j = 0; j < this.nextIndex; j++)
     {
-      localStringBuffer.append(this.cards[j]);
-      localStringBuffer.append(" ");
+      buffer.append(this.cards[j]);
+      buffer.append(" ");
     }
-    return localStringBuffer.toString();
+    return buffer.toString();
   }
 }

@@ -16,10 +16,10 @@ public final class Hand
   private boolean[] faceUp;
   private int count;
   
-  public Hand(BJack game, String menu)
+  public Hand(BJack game, String viewKey)
   {
     this.game = game;
-    this.view = this.game.findContext(menu);
+    this.view = this.game.findContext(viewKey);
     this.cards = new int[5];
     this.faceUp = new boolean[5];
     this.count = 0;
@@ -52,15 +52,15 @@ public final class Hand
   /**
    * Only five cards fit. A sixth is dropped.
    */
-  public final void addCard(int paramInt, boolean paramBoolean)
+  public final void addCard(int card, boolean faceUp)
   {
     if (this.count < 5)
     {
-      this.cards[this.count] = paramInt;
-      this.faceUp[this.count] = paramBoolean;
-      if (paramBoolean)
+      this.cards[this.count] = card;
+      this.faceUp[this.count] = faceUp;
+      if (faceUp)
       {
-        this.view.setSlot(paramInt, this.count);
+        this.view.setSlot(card, this.count);
         this.count += 1;
         getTotal();
       }

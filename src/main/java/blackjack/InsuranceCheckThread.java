@@ -4,9 +4,9 @@ final class InsuranceCheckThread extends Thread
 {
   private final BJack game;
   
-  InsuranceCheckThread(BJack paramBJack)
+  InsuranceCheckThread(BJack game)
   {
-    this.game = paramBJack;
+    this.game = game;
   }
   
   public final void run()

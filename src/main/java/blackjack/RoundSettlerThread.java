@@ -4,9 +4,9 @@ final class RoundSettlerThread extends Thread
 {
   private final BJack game;
   
-  RoundSettlerThread(BJack paramBJack)
+  RoundSettlerThread(BJack game)
   {
-    this.game = paramBJack;
+    this.game = game;
   }
   
   /**

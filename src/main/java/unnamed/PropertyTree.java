@@ -206,10 +206,10 @@ public final class PropertyTree {
      * Output is one "name:value" line per valued node, in the form load reads.
      */
     public final String toString() {
-        StringBuffer kb = new StringBuffer();
+        StringBuffer resultBuffer = new StringBuffer();
         for (int i = 0; i < childCount; i++)
-            children[i].appendEntries(null, null, kb);
-        return kb.toString();
+            children[i].appendEntries(null, null, resultBuffer);
+        return resultBuffer.toString();
     }
 
     /**

@@ -12,8 +12,8 @@ public class ScheduledAction implements Runnable {
     public void run() {
     }
 
-    public final long setDeadline(long l) {
-        return deadline = l;
+    public final long setDeadline(long deadline) {
+        return this.deadline = deadline;
     }
 
     public final long getDeadline() {

@@ -66,10 +66,10 @@ public final class SoundCanvas extends Canvas implements FeedbackDevice {
 
     public final void paint(Graphics g) {
         if (message != null) {
-            long delay = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // The message stays up for 1500 ms after showMessage. The first paint after that
             // clears it.
-            if (delay <= (messageTime + 1500)) {
+            if (now <= (messageTime + 1500)) {
                 // Full-screen clip so the black fill covers any clip left from earlier.
                 g.setClip(0, 0, getWidth(), getHeight());
                 g.setColor(0x000000);
