@@ -26,7 +26,8 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 	 * Option flags are stored as one-byte records. readFlag treats any non-zero first byte as
 	 * true.
 	 */
-	private static final byte[] FALSE_BYTE = { 0x00 };	private static final byte[] TRUE_BYTE = { 0x0F };
+	private static final byte[] FALSE_BYTE = { 0x00 };
+	private static final byte[] TRUE_BYTE = { 0x0F };
 	private RecordStore recordStore;
 	private boolean soundOption, vibrateOption, lightOption, paused;
 	/**
@@ -48,7 +49,8 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 	private Deck deck;
 	private Hand playerHand;
 	private Hand dealerHand;
-	private Hand splitHand;	private boolean hasSplit, playingSplit, splitRoundOver, roundOver;
+	private Hand splitHand;
+	private boolean hasSplit, playingSplit, splitRoundOver, roundOver;
 	/**
 	 * Monitor used only for timed waits that pace animations. Each wait lasts its full timeout
 	 * unless notified.
@@ -66,11 +68,10 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 		try
 		{
 			saveState(false);
-			thingCanvas.detach(this);			clearHands();
+			thingCanvas.detach(this);
+			clearHands();
 		}
 		catch (Throwable t) {}
-		
-		boolean copy = unconditional;
 		
 		notifyDestroyed2();
 	}
@@ -163,9 +164,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			
 		try
 		{
-			byte[] recordBytes;
-			
-			recordBytes = recordStore.getRecord(recIndex);
+			byte[] recordBytes = recordStore.getRecord(recIndex);
 			
 			if (recordBytes != null)
 			{
@@ -218,7 +217,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			// puts the balance and flags back at ids 1 to 4, where startAppImpl reads them.
 			RecordStore.deleteRecordStore("options");
 		}
-		catch (Throwable t) {};
+		catch (Throwable t) {}
 
 		//save option flags to options RMS, and balance too
 		try
@@ -280,8 +279,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 		{
 			if (id.equals("exit"))
 			{
-				boolean copy = false;
-				destroyApp2(copy);
+				destroyApp2(false);
 				return;
 			}
 			else if (id.equals("play"))

@@ -86,11 +86,7 @@ public final class Hand
   
   public final boolean isBust()
   {
-    boolean bool = false;
-    if (getTotal() > 21) {
-      bool = true;
-    }
-    return bool;
+    return getTotal() > 21;
   }
   
   /**
@@ -160,13 +156,9 @@ public final class Hand
     {
       int rank1 = this.cards[0] % 13;
       int rank2 = this.cards[1] % 13;
-      boolean isSplit = false;
       // Allows a pair of the same rank, or any two cards from ten up to king.
       if ((rank1 == rank2) || ((rank1 == 9) || (rank1 == 10) || (rank1 == 11) || (rank1 == 12)) && (
         (rank2 == 9) || (rank2 == 10) || (rank2 == 11) || (rank2 == 12))) {
-        isSplit = true;
-      }
-      if (isSplit) {
         return true;
       }
     }

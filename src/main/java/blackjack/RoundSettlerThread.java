@@ -35,7 +35,7 @@ final class RoundSettlerThread extends Thread
     if (!BJack.hasSplitOf(this.game) && BJack.getPlayerHand(this.game).isBlackjack()) {
       // For example, a bet of 20 pays 50. Bets are multiples of 10, so the integer division is
       // exact.
-      BJack.addWinnings(this.game, (BJack.getBet(this.game) * 5 / 2));
+      BJack.addWinnings(this.game, BJack.getBet(this.game) * 5 / 2);
     } else {
       if (BJack.isRoundOver(this.game)) {
         // The shift doubles the bet, returning the stake plus an equal win.

@@ -131,7 +131,7 @@ public final class PropertyTree {
             for (; ; ) {
                 if (key == '\r' || key == '\n') break;
                 if (key == '\\') {
-                    if (((chain = is.read()) == '\\')) {
+                    if ((chain = is.read()) == '\\') {
                         if ((chain = is.read()) == 'n') {
                             valueBuffer.append('\n');
                         } else {
@@ -188,8 +188,8 @@ public final class PropertyTree {
             selfPrefix = "";
         } else {
             // A null prevName marks a top-level node, written without a prefix.
-            selfName = new StringBuffer().append(prevName).append(".").append(new String(segment)).toString();
-            selfPrefix = new StringBuffer().append(prevPrefix).append(".").toString();
+            selfName = prevName + "." + new String(segment);
+            selfPrefix = prevPrefix + ".";
         }
         if (value != null)
             resultBuffer.append(selfName).append(':').append(value).append('\n');
