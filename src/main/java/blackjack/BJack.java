@@ -9,6 +9,7 @@ import com.relaxas.ui.MenuDefinition;
 
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDletStateChangeException;
 import javax.microedition.rms.RecordStore;
@@ -205,7 +206,7 @@ public class BJack extends MIDlet3G implements ContextListener, ControlListener
 			{
 				if (accountCtx.getChild(0) != null)
 				{
-					accountCtx.getChild(0).setText("Balance: " + Integer.toString(balance), font, 16);
+					accountCtx.getChild(0).setText("Balance: " + Integer.toString(balance), font, Graphics.TOP);
 				}
 			}
 		}

@@ -38,11 +38,11 @@ final class RoundSettlerThread extends Thread
       BJack.addWinnings(this.game, BJack.getBet(this.game) * 5 / 2);
     } else {
       if (BJack.isRoundOver(this.game)) {
-        // The shift doubles the bet, returning the stake plus an equal win.
-        BJack.addWinnings(this.game, (BJack.getBet(this.game) << 1));
+        // Twice the bet returns the stake plus an equal win.
+        BJack.addWinnings(this.game, BJack.getBet(this.game) * 2);
       }
       if (BJack.isSplitRoundOver(this.game)) {
-        BJack.addWinnings(this.game, (BJack.getBet(this.game) << 1));
+        BJack.addWinnings(this.game, BJack.getBet(this.game) * 2);
       }
     }
     BJack.refreshWinningsOf(this.game);

@@ -75,8 +75,7 @@ public final class SoundCanvas extends Canvas implements FeedbackDevice {
                 g.setColor(0x000000);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 g.setColor(0xFFFFFF);
-                // Anchor 20 is TOP|LEFT.
-                g.drawString(message, 5, 50, 20);
+                g.drawString(message, 5, 50, Graphics.TOP | Graphics.LEFT);
                 return;
             } else {
                 message = null;
