@@ -30,7 +30,7 @@ final class DealerThread extends Thread
       return;
     }
     // the dealer draws until 17 or more, bust or five cards
-    while ((!BJack.getDealerHand(this.game).isBust()) && (BJack.getDealerHand(this.game).getTotal() < 17) && (!BJack.getDealerHand(this.game).isFull()))
+    while (!BJack.getDealerHand(this.game).isBust() && BJack.getDealerHand(this.game).getTotal() < 17 && !BJack.getDealerHand(this.game).isFull())
     {
       this.game.canvas.playSound(1);
       BJack.getDealerHand(this.game).addCard(BJack.getDeck(this.game).nextCard(), true);
@@ -50,7 +50,7 @@ final class DealerThread extends Thread
     }
     // The dealer is bust, so every player hand that is not bust wins.
     BJack.getDealerHand(this.game).markBust();
-    if ((BJack.hasSplitOf(this.game)) && (!BJack.getSplitHandOf(this.game).isBust()))
+    if (BJack.hasSplitOf(this.game) && !BJack.getSplitHandOf(this.game).isBust())
     {
       BJack.markSplitRoundOver(this.game, true);
       BJack.getSplitHandOf(this.game).markWinner();

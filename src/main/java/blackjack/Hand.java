@@ -118,7 +118,7 @@ public final class Hand
     		sum += this.cards[i] % 13 + 1;
 		}
     }
-    if ((sum > 21) && (hasAce)) {
+    if (sum > 21 && hasAce) {
       sum -= 10;
     }
     if (this.totalLabel != null)
@@ -131,7 +131,7 @@ public final class Hand
   
   public final boolean isBlackjack()
   {
-    if ((this.count == 2) && (getTotal() == 21)) {
+    if (this.count == 2 && getTotal() == 21) {
       return true;
     }
     return false;
